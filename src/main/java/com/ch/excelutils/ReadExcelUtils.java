@@ -1,0 +1,111 @@
+package com.ch.excelutils;
+
+import com.ch.constants.FileConstants;
+import com.ch.reports.FrameworkException;
+import com.ch.test.AbstractTest;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.MessageFormat;
+import java.util.HashMap;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+
+/**
+ * Holds every sheet of the workbook keyed by sheet name; a later sheet with the same name replaces
+ * the earlier entry.
+ */
+public class ReadExcelUtils {
+	
+	/**
+	 * Null until a subclass creates it; readBooksFromExcelFile puts into it without checking, so
+	 * it must be set first.
+	 */
+	protected static HashMap<String, ExcelSheet> excelSheet = null;
+    private final static String EXCEL_FILENAME_XLS = "ExcelObjectProperties.xls";
+    private final static String EXCEL_FILENAME_XLSX = "ExcelObjectProperties.xlsx";
+
+	// Only the .xls format is supported
+	private static Workbook getWorkbook(FileInputStream inputStream, String excelFilePath)
+			throws IOException {
+		Workbook workbook = null;
+
+		// A path ending in .xlsx fails this test, so the .xlsx fallback chosen below always ends
+		// in IllegalArgumentException here.
+		if (excelFilePath.endsWith("xls")) {
+			workbook = new HSSFWorkbook(inputStream);
+		} else {
+			throw new IllegalArgumentException(
+					"Given excel sheet is not compatible or not Supported please correct the excel sheet");
+		}
+		return workbook;
+	}
+
+	private static FileInputStream getInputStreamFromExcelFile(String excelFilePath) throws FrameworkException {
+		FileInputStream inputStream = null;
+		try {
+			inputStream = new FileInputStream(new File(excelFilePath));
+		}
+		catch (FileNotFoundException e) {
+			throw new FrameworkException("Exception while reading the excel file.", e);
+		}
+		return inputStream;
+	}
+
+	/**
+	 * Resolves the file under CONFIG_HOME in a folder named after the lower-cased site name from
+	 * AbstractTest.runConfig, which must already be set.
+	 */
+	public static void readBooksFromExcelFile() throws FrameworkException {
+		String excelFilePath = null;
+
+        String xlsFilePath = FileConstants.CONFIG_HOME + AbstractTest.runConfig.getSiteName().toLowerCase() + "/"
+                + EXCEL_FILENAME_XLS;
+        
+        String xlsxFilePath = FileConstants.CONFIG_HOME + AbstractTest.runConfig.getSiteName().toLowerCase() + "/"
+                + EXCEL_FILENAME_XLSX;
+
+        File xls = new File(xlsFilePath);
+        File xlsx = new File(xlsxFilePath);
+        
+        // The .xls file wins when both exist.
+        if (xls.exists()) {
+            excelFilePath = xlsFilePath;
+        } else if (xlsx.exists()) {
+            excelFilePath = xlsxFilePath;
+        } else {
+            Object[] params = new Object[] { FileConstants.CONFIG_HOME
+                    + AbstractTest.runConfig.getSiteName().toLowerCase() + "/" };
+            String message = MessageFormat.format("ExcelObjectProperties file not found in folder {0}", params);
+            throw new FrameworkException(message);
+        }
+          
+		try {
+			FileInputStream inputStream = getInputStreamFromExcelFile(excelFilePath);
+			Sheet firstSheet;
+			if (null != inputStream) {
+				Workbook workbook = getWorkbook(inputStream, excelFilePath);
+				// Every sheet is loaded, not only the first, despite the variable name.
+				for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
+					String name = workbook.getSheetName(i);
+					firstSheet = workbook.getSheet(name);
+
+					ExcelSheet sheet = new ExcelSheet(name, firstSheet);
+					excelSheet.put(name, sheet);
+				}
+				// Both are closed only on success; if reading a sheet throws, the stream stays
+				// open.
+				workbook.close();
+				inputStream.close();
+			}
+		}
+		catch (IOException e) {
+			throw new FrameworkException("Exception while reading the excel file.", e);
+		}
+	}
+
+}
