@@ -40,7 +40,7 @@ public abstract class  TemplateDao<T> implements Dao <T> {
 	public final void updateEntity(T t, String filter) throws DAOException {
 		
 		openConnection(this.configProperties);
-		this.updateEntity(t, filter);		
+		this.update(t, new String[] { filter });		
 		closeConnection();
 		
 	}

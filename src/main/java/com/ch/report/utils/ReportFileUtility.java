@@ -1,5 +1,6 @@
 package com.ch.report.utils;
 
+import com.ch.report.constants.ReportConstants;
 import com.ch.reports.FrameworkException;
 import com.ch.utils.PropertyUtil;
 
@@ -67,17 +68,16 @@ public class ReportFileUtility {
 			if (StringUtils.isEmpty(reportPathExternal) || StringUtils.isEmpty(reportPathExternal.trim())
 					|| reportControlParameter == null
 					|| !reportControlParameter.equalsIgnoreCase("server")) {
-				reportPathLocation = Paths.get(ReportFileConstants.REPORTS_HOME, "html");
+				reportPathLocation = Paths.get(ReportConstants.REPORTS_HOME, "html");
 			} else {
 				reportPathLocation = Paths.get(reportPathExternal);
 			}
 
 			LOGGER.fine("Path resolved before folder access  " + reportPathLocation.toString());
 			File reportFolder = reportPathLocation.toFile();
-			// mkdir creates only the last folder level, so a missing parent leaves the folder
-			// absent and the write below fails with an IOException.
+			// Missing parent folders are created too, so a clean checkout can write its first report.
 			if (!reportFolder.exists())
-				reportFolder.mkdir();
+				reportFolder.mkdirs();
 			Path filePath = Paths.get(reportFolder.getAbsolutePath(), fileName);
 			file = filePath.toFile();
 			// If write throws, the writer is not closed before the method returns null.
@@ -116,7 +116,7 @@ public class ReportFileUtility {
 			if (StringUtils.isEmpty(reportPathExternal) || StringUtils.isEmpty(reportPathExternal.trim())
 					|| reportControlParameter == null
 					|| !reportControlParameter.equalsIgnoreCase("server")) {
-				reportPathLocation = Paths.get(ReportFileConstants.REPORTS_HOME, "excel");
+				reportPathLocation = Paths.get(ReportConstants.REPORTS_HOME, "excel");
 			} else {
 				// Unlike the HTML branch, the external location gets an "excel" subfolder.
 				reportPathLocation = Paths.get(reportPathExternal, "excel");
@@ -125,7 +125,7 @@ public class ReportFileUtility {
 			LOGGER.fine("Path resolved before folder access  "+reportPathLocation.toString());
 			File reportFolder = reportPathLocation.toFile();
 			if(!reportFolder.exists())
-				reportFolder.mkdir();
+				reportFolder.mkdirs();
 			Path filePath = Paths.get(reportFolder.getAbsolutePath(), fileName);
 			file = filePath.toFile();
 			FileOutputStream fileOutput = new FileOutputStream(file);

@@ -114,9 +114,9 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 		
 		if(reportConfig.getReportPath() != null) {	
 			File reportFolder = Paths.get(reportConfig.getReportPath()).toFile();
-			// Only the last directory level is created here. The return value is not checked.
+			// Missing parent folders are created too. The return value is not checked.
 			if (!reportFolder.exists())
-				reportFolder.mkdir();
+				reportFolder.mkdirs();
 			
 			Path reportFile = Paths.get(reportFolder.getPath(), 
 					reportConfig.getReportFileName());
