@@ -74,10 +74,6 @@ public class RunConfig {
 		this.formFactor = formFactor;
 	}
 
-	public String getIntegration() {
-		return integration;
-	}
-
 	public void setIntegration(String integration) {
 		this.integration = integration;
 	}
@@ -88,10 +84,6 @@ public class RunConfig {
 
 	public void setSuite(String suite) {
 		this.suite = suite;
-	}
-
-	public String getGroup() {
-		return group;
 	}
 
 	public void setGroup(String group) {
@@ -152,10 +144,6 @@ public class RunConfig {
 
 	public void setExecutionId(String executionId) {
 		this.executionId = executionId;
-	}
-
-	public String getProjectName() {
-		return projectName;
 	}
 
 	public void setProjectName(String projectName) {
