@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
- * The message and whole stack trace of a throwable, as text; a null throwable gives empty ones.
+ * The message and whole stack trace of a throwable, as text; a null throwable leaves both null.
  */
 public class ExceptionInfo implements Serializable {
 
