@@ -13,11 +13,9 @@ import org.apache.poi.ss.usermodel.Sheet;
  */
 public class ExcelSheet {
 
-	private final String name;
 	private final Map<String, ExcelBean> beans = new HashMap<>();
 
 	public ExcelSheet(String name, Sheet sheet) {
-		this.name = name;
 		DataFormatter formatter = new DataFormatter();
 		for (Row row : sheet) {
 			String key = formatter.formatCellValue(row.getCell(0)).trim();
@@ -25,10 +23,6 @@ public class ExcelSheet {
 				beans.put(key, new ExcelBean(formatter.formatCellValue(row.getCell(1))));
 			}
 		}
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public ExcelBean getBean(String key) {

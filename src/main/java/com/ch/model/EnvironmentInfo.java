@@ -49,10 +49,6 @@ public class EnvironmentInfo implements Serializable {
 		return browserVersion;
 	}
 
-	public void setBrowserVersion(String browserVersion) {
-		this.browserVersion = browserVersion;
-	}
-
 	public String getOs() {
 		return os;
 	}

@@ -16,7 +16,7 @@ public class MediaInfo implements Serializable {
 	public MediaInfo(String base64) throws ValidationException {
 		try {
 			Base64.getDecoder().decode(base64);
-		} catch (IllegalArgumentException | NullPointerException e) {
+		} catch (IllegalArgumentException e) {
 			throw new ValidationException("Media is not Base64 encoded");
 		}
 		this.base64 = base64;

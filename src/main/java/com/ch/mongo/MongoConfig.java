@@ -3,7 +3,6 @@ package com.ch.mongo;
 import com.ch.config.ConfigProperties;
 import com.ch.constants.FileConstants;
 import com.ch.exception.PropertyNotFoundException;
-import com.mongodb.ServerAddress;
 
 /**
  * MongoDB connection settings from the MONGO_* properties; MONGO_DB_URI, when set, is used instead
@@ -30,12 +29,8 @@ public class MongoConfig {
 		return get(FileConstants.MONGO_DB_IP);
 	}
 
-	/**
-	 * @return MONGO_DB_PORT, or MongoDB's default port when it is not set
-	 */
 	public int getMongoPort() {
-		String port = get(FileConstants.MONGO_DB_PORT);
-		return port == null || port.trim().isEmpty() ? ServerAddress.defaultPort() : Integer.parseInt(port.trim());
+		return Integer.parseInt(get(FileConstants.MONGO_DB_PORT));
 	}
 
 	public String getMongoUsername() {

@@ -25,66 +25,66 @@ import org.testng.annotations.BeforeSuite;
  * reads them.
  */
 public abstract class AbstractSuite extends AbstractTestSetup {
-	private static final Logger LOGGER = Logger.getLogger(AbstractSuite.class.getName());
-	protected static ExecutionReport executionReport;
-	protected static EnvironmentInfo environmentInfo;
-	protected static Report report;
+    private static final Logger LOGGER = Logger.getLogger(AbstractSuite.class.getName());
+    protected static ExecutionReport executionReport;
+    protected static EnvironmentInfo environmentInfo;
+    protected static Report report;
 
-	/**
-	 * Builds the reports of the run from the RunConfig that setUpRunConfig made.
-	 */
-	@BeforeSuite(
-			alwaysRun = true,
-			dependsOnMethods = {"setUpRunConfig"}
-	)
-	public void setUpReports() {
-		environmentInfo = new EnvironmentInfo();
-		environmentInfo.setSuite(runConfig.getSuite());
-		environmentInfo.setEnvironment(runConfig.getEnvironment());
-		environmentInfo.setBrowserName(runConfig.getBrowser());
-		environmentInfo.setOs(runConfig.getOs());
-		environmentInfo.setOsVersion(runConfig.getOsVersion());
-		environmentInfo.setFormFactor(runConfig.getFormFactor());
-		environmentInfo.setDeviceName(runConfig.getDevice());
-		environmentInfo.setSiteShortName(runConfig.getSiteName());
-		environmentInfo.setSiteURL(runConfig.getAutURL());
-		environmentInfo.setAutReleaseVersion(runConfig.getAutVersion());
-		environmentInfo.setTcReleaseVersion(runConfig.getTcVersion());
+    /**
+     * Builds the reports of the run from the RunConfig that setUpRunConfig made.
+     */
+    @BeforeSuite(
+            alwaysRun = true,
+            dependsOnMethods = {"setUpRunConfig"}
+    )
+    public void setUpReports() {
+        environmentInfo = new EnvironmentInfo();
+        environmentInfo.setSuite(runConfig.getSuite());
+        environmentInfo.setEnvironment(runConfig.getEnvironment());
+        environmentInfo.setBrowserName(runConfig.getBrowser());
+        environmentInfo.setOs(runConfig.getOs());
+        environmentInfo.setOsVersion(runConfig.getOsVersion());
+        environmentInfo.setFormFactor(runConfig.getFormFactor());
+        environmentInfo.setDeviceName(runConfig.getDevice());
+        environmentInfo.setSiteShortName(runConfig.getSiteName());
+        environmentInfo.setSiteURL(runConfig.getAutURL());
+        environmentInfo.setAutReleaseVersion(runConfig.getAutVersion());
+        environmentInfo.setTcReleaseVersion(runConfig.getTcVersion());
 
-		executionReport = new ExecutionReport(runConfig.getExecutionId());
-		executionReport.setSubscriptionKey(runConfig.getSubscriptionKey());
-		executionReport.setSite(runConfig.getSiteName());
-		executionReport.setEnvironmentInfo(environmentInfo);
-		executionReport.setExpectedTestCounts(runConfig.getTotalTestsToRun());
-		executionReport.setStatus("started");
-		report = new Report(executionReport);
-	}
+        executionReport = new ExecutionReport(runConfig.getExecutionId());
+        executionReport.setSubscriptionKey(runConfig.getSubscriptionKey());
+        executionReport.setSite(runConfig.getSiteName());
+        executionReport.setEnvironmentInfo(environmentInfo);
+        executionReport.setExpectedTestCounts(runConfig.getTotalTestsToRun());
+        executionReport.setStatus("started");
+        report = new Report(executionReport);
+    }
 
-	/**
-	 * Completes the execution report, writes the Extent report when IS_EXTENT_REPORT_ENABLED is
-	 * true, exports the execution report, and saves the reports to MongoDB when MONGO_DB_ENABLED
-	 * is true.
-	 */
-	@AfterSuite(
-			alwaysRun = true
-	)
-	public void tearDownReports() throws FrameworkException {
-		executionReport.setEndDateTime(new Date());
-		executionReport.setStatus("completed");
-		try {
-			ExportService exportService = new ExportService(PropertyUtil.getInstance().getConfigValue(FileConstants.SERVICE_PROPERTY_PATH));
-			ConfigProperties config = new ConfigProperties(PropertyReader.getAllProperties());
-			if ("true".equalsIgnoreCase(PropertyUtil.getInstance().getConfigValue(FileConstants.IS_EXTENT_REPORT_ENABLED))) {
-				new ExtentHtmlReportService().generateReport(report, config);
-			}
-			exportService.exportExecutionReport(executionReport);
-			if ("true".equalsIgnoreCase(PropertyUtil.getInstance().getConfigValue(FileConstants.MONGO_DB_ENABLED))) {
-				new ExecutionDao(config).saveEntity(executionReport);
-				new TestCaseDao(config).saveBatchEntity(report.getTestReports());
-			}
-		} catch (Exception e) {
-			throw new FrameworkException(e);
-		}
-		LOGGER.info("Suite reports completed for execution " + executionReport.getExecutionId());
-	}
+    /**
+     * Completes the execution report, writes the Extent report when IS_EXTENT_REPORT_ENABLED is
+     * true, exports the execution report, and saves the reports to MongoDB when MONGO_DB_ENABLED
+     * is true.
+     */
+    @AfterSuite(
+            alwaysRun = true
+    )
+    public void tearDownReports() throws FrameworkException {
+        executionReport.setEndDateTime(new Date());
+        executionReport.setStatus("completed");
+        try {
+            ExportService exportService = new ExportService(PropertyUtil.getInstance().getConfigValue(FileConstants.SERVICE_PROPERTY_PATH));
+            ConfigProperties config = new ConfigProperties(PropertyReader.getAllProperties());
+            if ("true".equalsIgnoreCase(PropertyUtil.getInstance().getConfigValue(FileConstants.IS_EXTENT_REPORT_ENABLED))) {
+                new ExtentHtmlReportService().generateReport(report, config);
+            }
+            exportService.exportExecutionReport(executionReport);
+            if ("true".equalsIgnoreCase(PropertyUtil.getInstance().getConfigValue(FileConstants.MONGO_DB_ENABLED))) {
+                new ExecutionDao(config).saveEntity(executionReport);
+                new TestCaseDao(config).saveBatchEntity(report.getTestReports());
+            }
+        } catch (Exception e) {
+            throw new FrameworkException(e);
+        }
+        LOGGER.info("Suite reports completed for execution " + executionReport.getExecutionId());
+    }
 }

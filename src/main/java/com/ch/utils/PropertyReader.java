@@ -17,9 +17,6 @@ public class PropertyReader {
 	 * Loads the file at filePath into the cache, replacing what it held.
 	 */
 	public static PropertyReader getInstance(String filePath) throws ServiceException {
-		if (filePath == null) {
-			throw new ServiceException("No properties file given");
-		}
 		Properties properties = new Properties();
 		try (InputStream in = new FileInputStream(filePath)) {
 			properties.load(in);

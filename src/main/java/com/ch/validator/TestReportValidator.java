@@ -8,6 +8,7 @@ import com.ch.util.MessageFormatterUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -40,7 +41,7 @@ public class TestReportValidator {
 	}
 
 	/**
-	 * A time that is set must be in DateTimeUtils.UTC_DATE_FORMAT.
+	 * A time that is set must be in DateTimeUtils.UTC_DATE_FORMAT, read in UTC as it is written.
 	 */
 	static void validateDate(String propName, String value) throws ValidationException {
 		if (value == null) {
@@ -48,6 +49,7 @@ public class TestReportValidator {
 		}
 		SimpleDateFormat format = new SimpleDateFormat(DateTimeUtils.UTC_DATE_FORMAT);
 		format.setLenient(false);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			format.parse(value);
 		} catch (ParseException e) {

@@ -23,8 +23,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.testng.annotations.AfterClass;
@@ -137,7 +140,7 @@ public class ExportTest {
 	}
 
 	@Test
-	public void validatorsRejectReportsWithTheirMessages() {
+	public void validatorsRejectReportsWithTheirMessages() throws Exception {
 		TestReport noStatus = new TestReport("checkout", "exec-11");
 		ServiceException e = expectThrows(ServiceException.class,
 				() -> new NoOpsExportService().exportTestReport(noStatus, null));
@@ -149,6 +152,16 @@ public class ExportTest {
 		TestReport noName = new TestReport(null, TestStatus.PASS, "exec-11");
 		e = expectThrows(ServiceException.class, () -> new NoOpsExportService().exportTestReport(noName, null));
 		assertEquals(e.getCause().getMessage(), "Property testName is mandatory");
+
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			TestReport inSkippedHour = new TestReport("checkout", TestStatus.PASS, "exec-11");
+			inSkippedHour.setStartDateTime(Date.from(Instant.parse("2026-03-08T02:30:00Z")));
+			new NoOpsExportService().exportTestReport(inSkippedHour, null);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(requests.size(), 0);
 	}
 
