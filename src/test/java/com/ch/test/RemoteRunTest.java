@@ -2,21 +2,31 @@ package com.ch.test;
 
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNull;
+import static org.testng.Assert.assertTrue;
 
 import com.ch.support.Nested;
+import com.ch.utils.AppiumUtils;
+import com.ch.utils.DriverFactory;
 import com.ch.utils.PropertyUtil;
 
+import io.appium.java_client.ios.IOSDriver;
+
+import java.lang.ProcessBuilder.Redirect;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.openqa.selenium.By;
+import org.openqa.selenium.Rectangle;
 import org.openqa.selenium.remote.RemoteWebDriver;
 import org.testng.annotations.Test;
 
 /**
- * Remote runs: the device that setUpRunConfig resolves from the suite parameters, and a run
- * through a remote driver URL, with Debian's chromedriver standing in for the remote hub.
+ * Remote runs: the device that setUpRunConfig resolves from the suite parameters, a run through a
+ * remote driver URL, with Debian's chromedriver standing in for the remote hub, and an iOS run on
+ * the remote hub and device stand-in, stubs/RemoteHubStub.java.
  */
 public class RemoteRunTest {
 
@@ -27,6 +37,23 @@ public class RemoteRunTest {
 		public void opensPage() {
 			getWebDriver().get("data:text/html,<title>Remote</title>");
 			driverClass = getWebDriver().getClass();
+		}
+	}
+
+	static String context;
+	static boolean tapped;
+
+	static class TapsOnDevice extends AbstractTest {
+		@Test
+		public void tapsButton() {
+			getWebDriver().get("data:text/html,<button id='b' onclick=\"this.textContent='Tap'+'ped'\">Tap me</button>");
+			driverClass = getWebDriver().getClass();
+			AppiumUtils.SwitchToWebView();
+			context = DriverFactory.getIOSDriver().getContext();
+			Rectangle button = getWebDriver().findElement(By.id("b")).getRect();
+			boolean before = AppiumUtils.isTextPresent("Tapped");
+			AppiumUtils.tapByCoordinates(button.x + button.width / 2, button.y + button.height / 2);
+			tapped = !before && AppiumUtils.isTextPresent("Tapped");
 		}
 	}
 
@@ -65,24 +92,45 @@ public class RemoteRunTest {
 
 	@Test
 	public void remoteIntegrationRunsOnTheRemoteDriverUrl() throws Exception {
+		driverClass = null;
+		onHub(Map.of("integration", "BrowserStack", "formfactor", "desktop"), OpensPage.class, "chromedriver", "--port=");
+		assertEquals(driverClass, RemoteWebDriver.class);
+		assertEquals(AbstractSuite.report.getTestReports().get(0).getStatus().name(), "PASS");
+	}
+
+	@Test
+	public void iosRunTapsOnTheDeviceStandIn() throws Exception {
+		driverClass = null;
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		onHub(Map.of("integration", "browserstack", "formfactor", "mobile", "os", "ios"), TapsOnDevice.class,
+				java, "stubs/RemoteHubStub.java", "");
+		assertEquals(driverClass, IOSDriver.class);
+		assertEquals(context, "WEBVIEW_1");
+		assertTrue(tapped);
+	}
+
+	/**
+	 * Runs the test class on a hub started by the command, whose last argument is completed with
+	 * a free port.
+	 */
+	private static void onHub(Map<String, String> parameters, Class<?> testClass, String... command) throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		Process hub = new ProcessBuilder("chromedriver", "--port=" + port).redirectErrorStream(true).start();
+		command[command.length - 1] += port;
+		Process hub = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
 		String url = Nested.setConfig("REMOTE_DRIVER_URL", "http://user:key@127.0.0.1:" + port);
 		try {
-			for (int i = 0; i < 50 && !listening(port); i++) {
+			for (int i = 0; i < 300 && !listening(port); i++) {
 				Thread.sleep(100);
 			}
-			driverClass = null;
-			Nested.run(Map.of("integration", "BrowserStack", "formfactor", "desktop"), OpensPage.class);
+			Nested.run(parameters, testClass);
 		} finally {
 			Nested.setConfig("REMOTE_DRIVER_URL", url);
 			hub.destroy();
+			hub.waitFor();
 		}
-		assertEquals(driverClass, RemoteWebDriver.class);
-		assertEquals(AbstractSuite.report.getTestReports().get(0).getStatus().name(), "PASS");
 	}
 
 	private static boolean listening(int port) {
