@@ -73,12 +73,13 @@ public class RemoteHubStub {
 		Matcher session = SESSION.matcher(path);
 		String id = session.matches() ? session.group(1) : null;
 		String command = id == null ? path : session.group(2) == null ? "" : session.group(2);
+		String script = command.equals("/execute/sync") ? field(body, "script") : "";
 		String[] answer;
 		if (method.equals("POST") && path.equals("/session") && IOS.matcher(body).find()) {
 			answer = send(method, path, DEVICE_SESSION);
 			System.out.println("iOS device session started in headless Chromium");
-		} else if (id != null && command.equals("/execute/sync") && field(body, "script").startsWith("browserstack_executor:")) {
-			answer = executor(id, field(body, "script"));
+		} else if (id != null && script.startsWith("browserstack_executor:")) {
+			answer = executor(id, script);
 		} else if (id != null && command.equals("/contexts")) {
 			answer = ok("[\"" + String.join("\",\"", CONTEXTS) + "\"]");
 		} else if (id != null && command.equals("/context") && method.equals("GET")) {
@@ -106,8 +107,9 @@ public class RemoteHubStub {
 	private static String[] executor(String id, String script) {
 		Map<String, String> state = EXECUTOR_STATE.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
 		for (String key : new String[] { "name", "status", "reason" }) {
-			if (!field(script, key).isEmpty()) {
-				state.put(key, field(script, key));
+			String value = field(script, key);
+			if (!value.isEmpty()) {
+				state.put(key, value);
 			}
 		}
 		System.out.println("session " + id + ": " + state);
