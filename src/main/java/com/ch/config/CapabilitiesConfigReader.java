@@ -60,9 +60,9 @@ public class CapabilitiesConfigReader {
    * file or invalid JSON all end as ConfigException. A JSON "null" body returns null.
    */
   private static Map<String, Object> readJsonFile(Path path, Path defaultPath) throws ConfigException {
+    File file = path.toFile();
     try {
     	LOGGER.info("Reading file "+path.toUri() );
-    	 File file = path.toFile();
     	 if( !file.exists() ) {
     		 file = defaultPath.toFile();
     		 Object[] params = { path.toUri()};
@@ -80,9 +80,8 @@ public class CapabilitiesConfigReader {
         
         return retValue;
     } catch (Exception e) {
-      LOGGER.log(Level.SEVERE,"Error reading config file " + path.getFileName(),e);
-      // Errors name the specific file even when the default file was the one read.
-      throw new ConfigException("Error reading config file " + path.getFileName(), e);
+      LOGGER.log(Level.SEVERE,"Error reading config file " + file.getName(),e);
+      throw new ConfigException("Error reading config file " + file.getName(), e);
     }
   }
 }

@@ -158,8 +158,7 @@ public class StepInfo implements Serializable{
 	public void setEndDateTime(Date endDateTime) {
 		this.endDateTime = endDateTime;
 		if (this.endDateTime == null) {
-			// The message says "can be null", but a null end time always throws.
-			throw new NullPointerException("EndDateTime can be null");
+			throw new NullPointerException("EndDateTime cannot be null");
 		}
 		this.stepEndDateTime = DateTimeUtils.convertDateToUTC(this.endDateTime);
 	}

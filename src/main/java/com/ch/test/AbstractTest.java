@@ -300,9 +300,9 @@ public abstract class AbstractTest extends AbstractSuite {
                     folder.mkdir();
                 }
 
-                // The pattern uses week-year (Y) and a short time zone. Two calls within the same
+                // The pattern uses a short time zone. Two calls within the same
                 // second give the same name and overwrite the file.
-                String format = "YYYYMMMdd_HHmmssz";
+                String format = "yyyyMMMdd_HHmmssz";
                 Date date = new Date();
                 DateFormat df = new SimpleDateFormat(format);
                 String timeStr = df.format(date);

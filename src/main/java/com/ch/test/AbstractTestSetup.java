@@ -125,7 +125,7 @@ public abstract class AbstractTestSetup {
             if (formfactor.equalsIgnoreCase("mobile")) {
                 defaultIosDevice = PropertyUtil.getInstance().getConfigValue("BS_DEFAULT_IOS_DEVICE");
                 String defaultAndroidDevice = PropertyUtil.getInstance().getConfigValue("BS_DEFAULT_ANDROID_DEVICE");
-                if (StringUtils.isEmpty(device)) {
+                if (StringUtils.isEmpty(device) && !integration.equalsIgnoreCase("saucelabs")) {
                     // Assumes os and integration are not null whenever formfactor is mobile or
                     // tablet; a null value throws NullPointerException here.
                     if (os.equalsIgnoreCase("ios")) {
@@ -135,8 +135,6 @@ public abstract class AbstractTestSetup {
                     }
                 }
 
-                // Because the default above has usually filled device already, the Sauce Labs
-                // defaults apply only when no default was found for that os.
                 if (integration.equalsIgnoreCase("saucelabs")) {
                     String defaultSLIosDevice = PropertyUtil.getInstance().getConfigValue("SL_DEFAULT_IOS_DEVICE");
                     String defaultSLAndroidDevice = PropertyUtil.getInstance().getConfigValue("SL_DEFAULT_ANDROID_DEVICE");
@@ -151,7 +149,7 @@ public abstract class AbstractTestSetup {
             } else if (formfactor.equalsIgnoreCase("tablet")) {
                 defaultIosDevice = PropertyUtil.getInstance().getConfigValue("BS_TB_DEFAULT_IOS_DEVICE");
                 String defaultAndroidDevice = PropertyUtil.getInstance().getConfigValue("BS_TB_DEFAULT_ANDROID_DEVICE");
-                if (StringUtils.isEmpty(device)) {
+                if (StringUtils.isEmpty(device) && !integration.equalsIgnoreCase("saucelabs")) {
                     if (os.equalsIgnoreCase("ios")) {
                         device = defaultIosDevice;
                     } else if (os.equalsIgnoreCase("android")) {

@@ -78,9 +78,7 @@ public class BrowserStackUtils {
 		try {
 			JavascriptExecutor jse = getJavaScriptExecutor();
 			if (status != null) {
-				// Only reason is JSON-escaped. Status goes in unescaped, so a quote in it would
-				// break the payload.
-				jse.executeScript("browserstack_executor: {\"action\": \"setSessionStatus\", \"arguments\": {\"status\": \""+status+"\", \"reason\": \""+StringEscapeUtils.escapeJson(reason)+"\"}}");
+				jse.executeScript("browserstack_executor: {\"action\": \"setSessionStatus\", \"arguments\": {\"status\": \""+StringEscapeUtils.escapeJson(status)+"\", \"reason\": \""+StringEscapeUtils.escapeJson(reason)+"\"}}");
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Not able to update test status on browserstack", e);

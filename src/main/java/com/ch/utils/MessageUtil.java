@@ -129,9 +129,7 @@ public class MessageUtil {
      * @return string is not present on page
      */
     public static String labelIsNotPresent(String string) {
-        // The pattern has two spaces before "present", and this goes into the output word for
-        // word.
-        String pattern = "Label {0} is not  present on page.";
+        String pattern = "Label {0} is not present on page.";
         MessageFormat formatter = new MessageFormat(pattern, Locale.US);
         return (formatter.format(new Object[] {string}));
     }
@@ -151,8 +149,7 @@ public class MessageUtil {
      * @return string is not present on page
      */
     public static String linkIsNotPresent(String string) {
-        // Like the label message, this pattern has a double space before "present".
-        String pattern = "Link {0} is not  present on page.";
+        String pattern = "Link {0} is not present on page.";
         MessageFormat formatter = new MessageFormat(pattern, Locale.US);
         return (formatter.format(new Object[] {string}));
     }

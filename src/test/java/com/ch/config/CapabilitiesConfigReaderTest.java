@@ -29,6 +29,7 @@ public class CapabilitiesConfigReaderTest {
 		Files.writeString(dir.resolve("tablet.config.json"), "{\"browserName\": ");
 		ConfigException bad = expectThrows(ConfigException.class, () -> CapabilitiesConfigReader.readTabletConfigJson(dir.toString()));
 		assertEquals(bad.getMessage(), "Error reading config file tablet.config.json");
-		expectThrows(ConfigException.class, () -> CapabilitiesConfigReader.readWebConfigJson(dir.toString()));
+		ConfigException none = expectThrows(ConfigException.class, () -> CapabilitiesConfigReader.readWebConfigJson(dir.toString()));
+		assertEquals(none.getMessage(), "Error reading config file default.desktop.config.json");
 	}
 }

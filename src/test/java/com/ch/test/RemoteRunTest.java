@@ -79,12 +79,8 @@ public class RemoteRunTest {
 			assertEquals(device("mobile", "ios", "browserstack", "iPhone 15"), "iPhone 15");
 			assertEquals(device("tablet", "ios", "browserstack", null), config("BS_TB_DEFAULT_IOS_DEVICE"));
 			assertNull(device("desktop", "linux", "local", "Pixel"));
-			String bs = Nested.setConfig("BS_TB_DEFAULT_ANDROID_DEVICE", "");
-			try {
-				assertEquals(device("tablet", "android", "saucelabs", null), config("SL_TB_DEFAULT_ANDROID_DEVICE"));
-			} finally {
-				Nested.setConfig("BS_TB_DEFAULT_ANDROID_DEVICE", bs);
-			}
+			assertEquals(device("mobile", "iOS", "SauceLabs", null), config("SL_DEFAULT_IOS_DEVICE"));
+			assertEquals(device("tablet", "android", "saucelabs", null), config("SL_TB_DEFAULT_ANDROID_DEVICE"));
 		} finally {
 			Nested.setConfig("REMOTE_DRIVER_URL", url);
 		}
