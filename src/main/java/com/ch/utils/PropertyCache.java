@@ -1,5 +1,6 @@
 package com.ch.utils;
 
+import com.ch.config.ConfigProperties;
 import com.ch.exception.PropertyNotFoundException;
 
 import java.util.Properties;
@@ -20,10 +21,6 @@ public class PropertyCache {
 	}
 
 	public static String getProperty(String key) throws PropertyNotFoundException {
-		String value = properties.getProperty(key);
-		if (value == null) {
-			throw new PropertyNotFoundException("Property " + key + " not found");
-		}
-		return value;
+		return new ConfigProperties(properties).getProperty(key);
 	}
 }
