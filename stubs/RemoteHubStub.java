@@ -9,6 +9,7 @@
  *   reason it sets are kept for the session, printed, and answered with {"value":null};
  * - Appium's contexts: NATIVE_APP (where a session starts) and WEBVIEW_1;
  * - Appium's touch actions: a tap at x,y is a W3C pointer move to x,y in the viewport, down, up;
+ * - Appium's hide keyboard: the focused element of the page loses focus;
  * - the locators that Appium takes and chromedriver does not (id, name, class name) are sent as CSS.
  * Plain JDK, one file: start it with `java stubs/RemoteHubStub.java`.
  */
@@ -88,6 +89,8 @@ public class RemoteHubStub {
 			answer = context(id, body);
 		} else if (id != null && command.equals("/touch/perform")) {
 			answer = touch(id, body);
+		} else if (id != null && command.equals("/appium/device/hide_keyboard")) {
+			answer = send("POST", "/session/" + id + "/execute/sync", "{\"script\":\"document.activeElement.blur()\",\"args\":[]}");
 		} else if (id != null && command.matches(".*/elements?") && LOCATOR.matcher(body).find()) {
 			answer = send(method, path, css(body));
 		} else {

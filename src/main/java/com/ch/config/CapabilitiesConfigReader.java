@@ -69,10 +69,10 @@ public class CapabilitiesConfigReader {
     		 String message = MessageFormat.format("Configuration file {0} does not existing using defaults", params);
     		 LOGGER.info(message);
     	 }
-        // The reader is never closed here, so each call leaves the file handle to be released by
-        // garbage collection.
-        Reader reader = new FileReader(file);
-        Map<String, Object> retValue = new ObjectMapper().readValue(reader, HashMap.class);
+        Map<String, Object> retValue;
+        try (Reader reader = new FileReader(file)) {
+            retValue = new ObjectMapper().readValue(reader, HashMap.class);
+        }
         if( retValue!= null )
         	LOGGER.fine("Returning Map "+ retValue.toString());
         else

@@ -77,12 +77,14 @@ public class ExecutionDao extends TemplateDao<ExecutionReport> {
 					mapper.enable(SerializationFeature.INDENT_OUTPUT);
 					mapper.enable(MapperFeature.PROPAGATE_TRANSIENT_MARKER);
 					// Serialising through Jackson and parsing back turns model objects into BSON
-					// documents; a null map serialises to "null" and Document.parse fails on that,
-					// making the whole save throw.
+					// documents; a null environment info serialises to "null", which Document.parse
+					// cannot read, so it is left as stored.
 					String environmentInfo = mapper.writeValueAsString(execution.getEnvironmentInfo());
 					String additionalInfo = mapper.writeValueAsString(execution.getAdditionalInfo());
 					String metaInfo = mapper.writeValueAsString(execution.getMetaData());
-					updatedDocument.put("environmentInfo", Document.parse(environmentInfo));
+					if (execution.getEnvironmentInfo() != null) {
+						updatedDocument.put("environmentInfo", Document.parse(environmentInfo));
+					}
 					updatedDocument.put("additionalInfo", Document.parse(additionalInfo));
 					updatedDocument.put("metaData", Document.parse(metaInfo));
 

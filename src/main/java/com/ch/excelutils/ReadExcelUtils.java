@@ -14,6 +14,7 @@ import java.util.HashMap;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Holds every sheet of the workbook keyed by sheet name; a later sheet with the same name replaces
@@ -29,15 +30,15 @@ public class ReadExcelUtils {
     private final static String EXCEL_FILENAME_XLS = "ExcelObjectProperties.xls";
     private final static String EXCEL_FILENAME_XLSX = "ExcelObjectProperties.xlsx";
 
-	// Only the .xls format is supported
+	// The .xls and .xlsx formats are supported
 	private static Workbook getWorkbook(FileInputStream inputStream, String excelFilePath)
 			throws IOException {
 		Workbook workbook = null;
 
-		// A path ending in .xlsx fails this test, so the .xlsx fallback chosen below always ends
-		// in IllegalArgumentException here.
 		if (excelFilePath.endsWith("xls")) {
 			workbook = new HSSFWorkbook(inputStream);
+		} else if (excelFilePath.endsWith("xlsx")) {
+			workbook = new XSSFWorkbook(inputStream);
 		} else {
 			throw new IllegalArgumentException(
 					"Given excel sheet is not compatible or not Supported please correct the excel sheet");
@@ -84,8 +85,7 @@ public class ReadExcelUtils {
             throw new FrameworkException(message);
         }
           
-		try {
-			FileInputStream inputStream = getInputStreamFromExcelFile(excelFilePath);
+		try (FileInputStream inputStream = getInputStreamFromExcelFile(excelFilePath)) {
 			Sheet firstSheet;
 			if (null != inputStream) {
 				Workbook workbook = getWorkbook(inputStream, excelFilePath);
@@ -97,10 +97,8 @@ public class ReadExcelUtils {
 					ExcelSheet sheet = new ExcelSheet(name, firstSheet);
 					excelSheet.put(name, sheet);
 				}
-				// Both are closed only on success; if reading a sheet throws, the stream stays
-				// open.
+				// The stream is closed on every path; the workbook, read whole from it, on success.
 				workbook.close();
-				inputStream.close();
 			}
 		}
 		catch (IOException e) {

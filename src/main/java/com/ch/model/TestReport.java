@@ -83,11 +83,13 @@ public class TestReport extends BaseEntity implements Serializable, MetaDataInfo
 
 	/**
 	 * The sequence is the list size before adding, giving 0, 1, 2 in insertion order; size and add
-	 * are separate calls, so steps added at the same moment from two threads can share a number.
+	 * are made under the list's lock, so steps added from two threads get different numbers.
 	 */
 	private final void addStep(StepInfo step, List<StepInfo> list) {
-		step.setStepSeq(list.size());
-		list.add(step);
+		synchronized (list) {
+			step.setStepSeq(list.size());
+			list.add(step);
+		}
 	}
 
 	/**

@@ -32,29 +32,41 @@ public abstract class  TemplateDao<T> implements Dao <T> {
 	
 	public final void saveEntity(T t) throws DAOException {
 		openConnection(this.configProperties);
-		this.save(t);		
-		closeConnection();
+		try {
+			this.save(t);
+		} finally {
+			closeConnection();
+		}
 		
 	}
 	
 	public final void updateEntity(T t, String filter) throws DAOException {
 		
 		openConnection(this.configProperties);
-		this.update(t, new String[] { filter });		
-		closeConnection();
+		try {
+			this.update(t, new String[] { filter });
+		} finally {
+			closeConnection();
+		}
 		
 	}
 	
 	public final void deleteEntity(T t) throws DAOException {		
 		openConnection(this.configProperties);
-		this.delete(t);		
-		closeConnection();	
+		try {
+			this.delete(t);
+		} finally {
+			closeConnection();
+		}
 	}
 		
 	public final void saveBatchEntity(List<T> testReport) throws DAOException {
 		openConnection(this.configProperties);
-		this.save(testReport);		
-		closeConnection();
+		try {
+			this.save(testReport);
+		} finally {
+			closeConnection();
+		}
 		
 	}
 

@@ -135,10 +135,15 @@ public abstract class AbstractTest extends AbstractSuite {
 
     /**
      * Closes and exports the current report, then starts a new one on the same thread. This lets
-     * one method record more than one report.
+     * one method record more than one report; the driver stays open for the rest of the method.
      */
     public void createTestReport(String testId, String suiteName, String testName, String moduleName, String description, String priority, String[] grps, TestStatus status, Exception e, String base64EncodedImg) throws FrameworkException {
-        this.afterTest();
+        try {
+            report.createTestReport(this.getTestReport());
+            this.processTestReport(this.getTestReport());
+        } catch (ServiceException ex) {
+            throw new FrameworkException(ex);
+        }
         this.createTest();
         this.populateTestReport(testId, suiteName, testName, moduleName, description, priority, grps, status, e, base64EncodedImg);
     }

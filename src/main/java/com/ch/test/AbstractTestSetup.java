@@ -55,7 +55,9 @@ public abstract class AbstractTestSetup {
             try {
                 File loggingConfigFile = new File(loggingConfigPath);
                 if (loggingConfigFile.exists()) {
-                    LogManager.getLogManager().readConfiguration(new FileInputStream(loggingConfigPath));
+                    try (FileInputStream in = new FileInputStream(loggingConfigPath)) {
+                        LogManager.getLogManager().readConfiguration(in);
+                    }
                 }
             } catch (Exception e) {
                 LOGGER.warning("Could not read and load logging.properties");

@@ -267,13 +267,11 @@ public class AppiumUtils {
 	}
 	
 	/**
-	 * Types "a" through the keyboard, then sends the key named "a". Any failure is wrapped in
-	 * FrameworkException.
+	 * Hides the device's keyboard. Any failure is wrapped in FrameworkException.
 	 */
 	public static void iOSHideKeyBoard() throws FrameworkException {
 		try {
-			DriverFactory.getIOSDriver().getKeyboard().sendKeys("a");
-			DriverFactory.getIOSDriver().getKeyboard().sendKeys(Keys.valueOf("a"));
+			DriverFactory.getIOSDriver().hideKeyboard();
 		} catch (Exception ex) {
 			throw new FrameworkException (ex);
 		}

@@ -47,7 +47,7 @@ public class BrowserStackUtils {
 			/**
 			 * Read response from the server if required
 			 **/
-			new InputStreamReader(conn.getInputStream());
+			new InputStreamReader(conn.getInputStream()).close();
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "API error from browserstack", e);
 			throw new FrameworkException(e);
@@ -89,14 +89,17 @@ public class BrowserStackUtils {
 	public static String getUserAndAccessKey(String remoteURL) {
 		String userAndAccessKey = null;
 		if (remoteURL != null) {
-			int beginIndex = remoteURL.indexOf("https://");
+			int beginIndex = remoteURL.indexOf("://");
 			// skip the protocol so only "user:key" remains
 			if (beginIndex >= 0) {
-				beginIndex += "https://".length();
+				beginIndex += "://".length();
 			}
 			int endIndex = remoteURL.lastIndexOf("@");
-			userAndAccessKey = remoteURL.substring(beginIndex, endIndex);
-			LOGGER.fine("userAndAccessKey extracted from remote URL");
+			// A URL without user info has no key: null
+			if (endIndex >= 0) {
+				userAndAccessKey = remoteURL.substring(beginIndex, endIndex);
+				LOGGER.fine("userAndAccessKey extracted from remote URL");
+			}
 		}
 		return userAndAccessKey;
 	}

@@ -84,7 +84,15 @@ public class MongoDaoTest {
 
 		DAOException refused = expectThrows(DAOException.class, () -> dao.saveEntity(execution));
 		assertEquals(refused.getCause().getMessage(), "executionId exec-m1 already in completed status. Cannot reuse same Id");
+		expectThrows(IllegalStateException.class, () -> dao.mongoClient.listDatabaseNames().first());
 		expectThrows(DAOException.class, () -> dao.updateEntity(execution, "executionId"));
+
+		ExecutionReport noEnvironment = new ExecutionReport("exec-m3");
+		noEnvironment.setStatus("started");
+		dao.saveEntity(noEnvironment);
+		noEnvironment.setStatus("completed");
+		dao.saveEntity(noEnvironment);
+		assertEquals(collection("executionreports").find(new Document("executionId", "exec-m3")).first().getString("status"), "completed");
 	}
 
 	@Test

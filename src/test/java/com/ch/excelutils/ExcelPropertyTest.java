@@ -17,10 +17,12 @@ import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.testng.annotations.Test;
 
 /**
- * Locators read from the site's ExcelObjectProperties.xls, by a test of a suite that names the site.
+ * Locators read from the site's ExcelObjectProperties.xls (or .xlsx), by a test of a suite that names the site.
  */
 public class ExcelPropertyTest {
 
@@ -36,7 +38,7 @@ public class ExcelPropertyTest {
 		}
 	}
 
-	private static void sheet(HSSFWorkbook book, String name, String key, String value) {
+	private static void sheet(Workbook book, String name, String key, String value) {
 		Sheet sheet = book.createSheet(name);
 		Row row = sheet.createRow(0);
 		row.createCell(0).setCellValue(key);
@@ -53,10 +55,19 @@ public class ExcelPropertyTest {
 			sheet(book, "Cart", "itemLink", "//a[@data-id='_*variable*_'] ");
 			book.write(out);
 		}
+		File xlsx = new File(folder, "ExcelObjectProperties.xlsx");
 		try {
 			assertEquals(Nested.run(Map.of("siteName", "ExcelSite"), UsesLocators.class).getPassedTests().size(), 1);
+			xls.delete();
+			try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
+				sheet(book, "Home", "logo", "css=.logo");
+				book.write(out);
+			}
+			ReadExcelUtils.readBooksFromExcelFile();
+			assertEquals(ExcelProperty.getElementValue("Home", "logo").getValue(), "css=.logo");
 		} finally {
 			xls.delete();
+			xlsx.delete();
 			folder.delete();
 		}
 		assertEquals(FOUND.get(0), "id=user");

@@ -39,6 +39,7 @@ public class ReportFilesTest {
 		failed.setStatus(TestStatus.FAIL, PNG, new IllegalStateException("card declined"));
 		report.getTestReports().add(passed);
 		report.getTestReports().add(failed);
+		report.getTestReports().add(new TestReport("stockError", TestStatus.ERROR, "exec-ext"));
 		executionReport.setEndDateTime(new java.util.Date());
 		return report;
 	}
@@ -60,6 +61,7 @@ public class ReportFilesTest {
 		assertTrue(new File(folder, "extent/run.html").exists());
 		assertTrue(html.contains("searchWorks") && html.contains("typed the query") && html.contains("Nightly"));
 		assertTrue(html.contains("payFails") && html.contains("card declined") && html.contains(PNG));
+		assertTrue(html.contains("The test stockError  failed"));
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
 
+import com.ch.reports.FrameworkException;
 import com.ch.support.Nested;
 import com.ch.utils.AppiumUtils;
+import com.ch.utils.BrowserStackUtils;
 import com.ch.utils.DriverFactory;
 import com.ch.utils.PropertyUtil;
 
@@ -42,11 +44,12 @@ public class RemoteRunTest {
 
 	static String context;
 	static boolean tapped;
+	static boolean keyboardHidden;
 
 	static class TapsOnDevice extends AbstractTest {
 		@Test
-		public void tapsButton() {
-			getWebDriver().get("data:text/html,<button id='b' onclick=\"this.textContent='Tap'+'ped'\">Tap me</button>");
+		public void tapsButton() throws FrameworkException {
+			getWebDriver().get("data:text/html,<button id='b' onclick=\"this.textContent='Tap'+'ped'\">Tap me</button><input id='i'>");
 			driverClass = getWebDriver().getClass();
 			AppiumUtils.SwitchToWebView();
 			context = DriverFactory.getIOSDriver().getContext();
@@ -54,6 +57,9 @@ public class RemoteRunTest {
 			boolean before = AppiumUtils.isTextPresent("Tapped");
 			AppiumUtils.tapByCoordinates(button.x + button.width / 2, button.y + button.height / 2);
 			tapped = !before && AppiumUtils.isTextPresent("Tapped");
+			getWebDriver().findElement(By.id("i")).click();
+			AppiumUtils.iOSHideKeyBoard();
+			keyboardHidden = getWebDriver().switchTo().activeElement().getTagName().equals("body");
 		}
 	}
 
@@ -103,6 +109,14 @@ public class RemoteRunTest {
 		assertEquals(driverClass, IOSDriver.class);
 		assertEquals(context, "WEBVIEW_1");
 		assertTrue(tapped);
+		assertTrue(keyboardHidden);
+	}
+
+	@Test
+	public void userAndKeyComeFromTheRemoteUrl() {
+		assertEquals(BrowserStackUtils.getUserAndAccessKey("http://user:key@127.0.0.1:9515"), "user:key");
+		assertEquals(BrowserStackUtils.getUserAndAccessKey("https://user:key@hub.example:443/wd/hub"), "user:key");
+		assertNull(BrowserStackUtils.getUserAndAccessKey("http://127.0.0.1:9515"));
 	}
 
 	/**

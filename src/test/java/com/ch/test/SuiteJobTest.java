@@ -38,6 +38,28 @@ public class SuiteJobTest {
 		}
 	}
 
+	static class TwoReports extends AbstractTest {
+		@Test
+		public void recordsTwoReports() throws FrameworkException {
+			getWebDriver().get("data:text/html,<title>First</title>");
+			populateTestReport(null, TestStatus.PASS, null, null);
+			createTestReport(null, null, "secondReport", null, null, null, null, null, null, null);
+			Assert.assertEquals(getWebDriver().getTitle(), "First");
+		}
+	}
+
+	@Test
+	public void aReportRecordedInTheMethodKeepsTheBrowserOpen() throws Exception {
+		String retries = Nested.setConfig("MAX_RETRY_COUNT", "0");
+		try {
+			assertEquals(Nested.run(Map.of("siteName", "shop"), TwoReports.class).getPassedTests().size(), 1);
+		} finally {
+			Nested.setConfig("MAX_RETRY_COUNT", retries);
+		}
+		assertEquals(find("recordsTwoReports").getStatus(), TestStatus.PASS);
+		assertEquals(find("secondReport").getStatus(), TestStatus.PASS);
+	}
+
 	@Test
 	public void passAndFailReportsComeFromTheTestMethods() throws Exception {
 		String executionId = "suite-job-" + UUID.randomUUID();

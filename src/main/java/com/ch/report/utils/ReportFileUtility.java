@@ -80,10 +80,9 @@ public class ReportFileUtility {
 				reportFolder.mkdirs();
 			Path filePath = Paths.get(reportFolder.getAbsolutePath(), fileName);
 			file = filePath.toFile();
-			// If write throws, the writer is not closed before the method returns null.
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			bw.write(content);
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+				bw.write(content);
+			}
 			LOGGER.info("HTML Report generated and placed at " + file.getAbsolutePath());
 			// The execution status is sent after every HTML report written, and it is not sent for
 			// Excel reports.
@@ -128,9 +127,9 @@ public class ReportFileUtility {
 				reportFolder.mkdirs();
 			Path filePath = Paths.get(reportFolder.getAbsolutePath(), fileName);
 			file = filePath.toFile();
-			FileOutputStream fileOutput = new FileOutputStream(file);
-			book.write(fileOutput);
-			fileOutput.close();
+			try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+				book.write(fileOutput);
+			}
 			LOGGER.info("Excel Report generated and placed at "+ file.getAbsolutePath());
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE, "Unable to write report file", e);

@@ -260,7 +260,7 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 		
 		//get test status
 		String statusStrtoPrint = "failed";
-		if (extentTest.getStatus() == Status.PASS){
+		if (extentTest.getStatus() == Status.PASS && this.getExtentTestStatus(test.getStatus()) != Status.FAIL){
 			statusStrtoPrint = "passed";
 		}
 
