@@ -54,12 +54,12 @@ public class FailureRetryAnalyzer implements IRetryAnalyzer {
 	
 	public String getResultStatusName(int status){
 	    String statusName = null;
-	    if (status==1){
+	    if (status==ITestResult.SUCCESS){
 	      statusName = TestStatus.PASS.name();	    }
-	    if (status==2){
+	    if (status==ITestResult.FAILURE){
 	      statusName = TestStatus.FAIL.name();
 	    }
-	    if (status==3){
+	    if (status==ITestResult.SKIP){
 	      statusName = TestStatus.SKIP.name();
 	    }
 	    return statusName;
