@@ -65,8 +65,7 @@ public class CapabilitiesConfigReader {
     	LOGGER.info("Reading file "+path.toUri() );
     	 if( !file.exists() ) {
     		 file = defaultPath.toFile();
-    		 Object[] params = { path.toUri()};
-    		 String message = MessageFormat.format("Configuration file {0} does not existing using defaults", params);
+    		 String message = MessageFormat.format("Configuration file {0} does not existing using defaults", path.toUri());
     		 LOGGER.info(message);
     	 }
         Map<String, Object> retValue;

@@ -91,9 +91,9 @@ public class TestCaseDao extends TemplateDao<TestReport>{
 	 */
 	@Override
 	public void save(List<TestReport> t) throws DAOException {
-		Iterator iterator = t.iterator();
+		Iterator<TestReport> iterator = t.iterator();
 		while(iterator.hasNext()){
-			TestReport report = (TestReport)iterator.next();
+			TestReport report = iterator.next();
 			this.save(report);
 			
 		}

@@ -44,14 +44,12 @@ public class ExcelProperty extends ReadExcelUtils {
 		ExcelBean bean = null;
 		ExcelSheet sheet = excelSheet.get(sheetName);
 		if (sheet == null) {
-			Object[] params = new Object[] { sheetName };
-			String msg = MessageFormat.format("Sheet Name {0} not found", params);
+			String msg = MessageFormat.format("Sheet Name {0} not found", sheetName);
 			throw new FrameworkException(msg);
 		}
 		bean = sheet.getBean(key);
 		if (bean == null) {
-			Object[] params = new Object[] { key, sheetName };
-			String msg = MessageFormat.format("Name {0} not found in sheet {1}", params);
+			String msg = MessageFormat.format("Name {0} not found in sheet {1}", key, sheetName);
 			throw new FrameworkException(msg);
 		}
 		return bean;
@@ -88,8 +86,7 @@ public class ExcelProperty extends ReadExcelUtils {
 		String locator = getElementStringValue(sheetName, key);
 		// Replaces every occurrence of the placeholder and trims the result, e.g.
 		// "//a[@id='_*variable*_'] " with "ok" gives "//a[@id='ok']".
-		String value = locator.replace("_*variable*_", param).trim();
-		return value;
+		return locator.replace("_*variable*_", param).trim();
 	}
 
 }

@@ -79,9 +79,8 @@ public class ReadExcelUtils {
         } else if (xlsx.exists()) {
             excelFilePath = xlsxFilePath;
         } else {
-            Object[] params = new Object[] { FileConstants.CONFIG_HOME
-                    + AbstractTest.runConfig.getSiteName().toLowerCase() + "/" };
-            String message = MessageFormat.format("ExcelObjectProperties file not found in folder {0}", params);
+            String message = MessageFormat.format("ExcelObjectProperties file not found in folder {0}",
+                    FileConstants.CONFIG_HOME + AbstractTest.runConfig.getSiteName().toLowerCase() + "/");
             throw new FrameworkException(message);
         }
           

@@ -79,7 +79,7 @@ public abstract class  TemplateDao<T> implements Dao <T> {
 	}
 	
 	// Builds a client from the configured URI, or from host/port and optional credentials
-	private com.mongodb.MongoClient getMongoClient(ConfigProperties configProperties) throws DAOException {
+	private MongoClient getMongoClient(ConfigProperties configProperties) throws DAOException {
 
 		MongoConfig config = new MongoConfig(configProperties);
 		String mongoURI = config.getMongoURI();

@@ -20,8 +20,7 @@ public class MessageFormatterUtil {
 		// A missing key gives null here, and MessageFormat.format then throws instead of returning
 		// a message.
 		String msg = msgMap.get("CH.100");
-		String msgFormat = MessageFormat.format(msg, propName);
-		return msgFormat;
+		return MessageFormat.format(msg, propName);
 	}
 
 	/**
@@ -31,8 +30,7 @@ public class MessageFormatterUtil {
 	public static String msgForDateProperty(String propName, String dateFormat) {
 		String msg = msgMap.get("CH.101");
 		// The pattern fills {0} with the property name and {1} with the expected date format.
-		String msgFormat = MessageFormat.format(msg, propName, dateFormat);
-		return msgFormat;
+		return MessageFormat.format(msg, propName, dateFormat);
 	}
 
 	/**
@@ -41,8 +39,7 @@ public class MessageFormatterUtil {
 	 */
 	public static String msgForInvalidProperty(String propName) {
 		String msg = msgMap.get("CH.102");
-		String msgFormat = MessageFormat.format(msg, propName);
-		return msgFormat;
+		return MessageFormat.format(msg, propName);
 	}
 
 }

@@ -3,7 +3,6 @@ package com.ch.utils;
 import com.ch.reports.FrameworkException;
 
 import io.appium.java_client.TouchAction;
-import io.appium.java_client.ios.IOSElement;
 import io.appium.java_client.touch.offset.PointOption;
 
 import java.awt.Robot;
@@ -118,16 +117,13 @@ public class AppiumUtils {
 	 */
 	public static float transformStringToFloatPrice(String s) {
 
-		String c = s.replace("$", "");
-		c = c.replace("(", "").replace(")", "");
+		String price = s.replace("$", "");
+		price = price.replace("(", "").replace(")", "");
 
 		try {
-			String g = c.replace(",", "");
-			float price = Float.parseFloat(g);
-			return price;
-		} catch (Exception f) {
-			float price = Float.parseFloat(c);
-			return price;
+			return Float.parseFloat(price.replace(",", ""));
+		} catch (Exception e) {
+			return Float.parseFloat(price);
 		}
 	}
 	
@@ -180,10 +176,9 @@ public class AppiumUtils {
 	public static void openLinkInNewTab(WebElement link) throws FrameworkException  {
 		try {
 			Keys.chord(Keys.CONTROL, Keys.RETURN);
-			WebElement abc = link;
 			Robot robo = new Robot();
 			Actions builder = new Actions(DriverFactory.getIOSDriver());
-			builder.click(abc).build().perform();
+			builder.click(link).build().perform();
 			robo.keyPress(KeyEvent.VK_DOWN);
 			robo.keyPress(KeyEvent.VK_ENTER);
 			robo.keyRelease(KeyEvent.VK_DOWN);
@@ -279,14 +274,14 @@ public class AppiumUtils {
 	
 	
 	public static void singleText() {
-		((IOSElement) DriverFactory.getIOSDriver().findElement(By.xpath("//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input")))
+		DriverFactory.getIOSDriver().findElement(By.xpath("//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"))
 		.sendKeys(Keys.NUMPAD7);
 	}
 	
 	public static void singleText1() {
-		((IOSElement)DriverFactory.getIOSDriver().findElement(By.xpath("//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input")))
+		DriverFactory.getIOSDriver().findElement(By.xpath("//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"))
 		.sendKeys(Keys.NUMPAD7);
-		((IOSElement)DriverFactory.getIOSDriver().findElement(By.xpath("//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input")))
+		DriverFactory.getIOSDriver().findElement(By.xpath("//*[@id=\"myo_toolkit\"]/div/div/div[2]/div/div/div/div[2]/div[3]/div[3]/div[2]/div/input"))
 		.sendKeys(Keys.chord("a"));
 	}
 	

@@ -13,7 +13,6 @@ import java.util.logging.Logger;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.openqa.selenium.JavascriptExecutor;
-import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.remote.SessionId;
 
 public class BrowserStackUtils {
@@ -55,9 +54,7 @@ public class BrowserStackUtils {
 	}
 	
 	public static JavascriptExecutor getJavaScriptExecutor() {
-		WebDriver driver = DriverFactory.getDriver();
-        JavascriptExecutor jse = (JavascriptExecutor)driver;
-        return jse;
+		return (JavascriptExecutor) DriverFactory.getDriver();
 	}
 	
 	public static void setTestName(String name) throws FrameworkException {

@@ -143,7 +143,6 @@ public class ReportFileUtility {
 		{
 			// A null config value throws here; the catch turns it into a false return.
 			if(PropertyUtil.getInstance().getConfigValue("SEND_REAL_TIME_TEST_RESULTS").equalsIgnoreCase("true")) {	
-				boolean status = false;
 				RestAssured.baseURI = "http://localhost:5000/queue/api";
 				 
 				RequestSpecification request = RestAssured.given().contentType("application/json"); 
@@ -157,8 +156,7 @@ public class ReportFileUtility {
 				LOGGER.info(response.body().asString()); 
 				// True means the post completed without an exception, whatever status code came
 				// back.
-				status = true;
-				 return status;
+				return true;
 			}
 			
 		} catch(Exception ex) {

@@ -186,7 +186,7 @@ public class HttpReportService implements TestReportService {
 			}else {
 				log(requestJson, type);
 				// The response body becomes the exception message.
-				throw new ServiceException((response.asString()));
+				throw new ServiceException(response.asString());
 			}
 		}else {
 			throw new ServiceException("No service response received!!");

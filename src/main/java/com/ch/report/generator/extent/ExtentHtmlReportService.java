@@ -2,9 +2,11 @@ package com.ch.report.generator.extent;
 
 import com.aventstack.extentreports.ExtentReports;
 import com.aventstack.extentreports.ExtentTest;
+import com.aventstack.extentreports.MediaEntityBuilder;
 import com.aventstack.extentreports.Status;
 import com.aventstack.extentreports.markuputils.MarkupHelper;
 import com.aventstack.extentreports.model.Log;
+import com.aventstack.extentreports.model.Media;
 import com.aventstack.extentreports.reporter.ExtentSparkReporter;
 import com.aventstack.extentreports.reporter.configuration.Theme;
 import com.ch.config.ConfigProperties;
@@ -173,8 +175,7 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 			df.setTimeZone(TimeZone.getTimeZone(reportConfig.getReportTimezone()));
 		else
 			df.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-		String formattedDate = df.format(date);
-		return formattedDate;
+		return df.format(date);
 	}
 
 	/**
@@ -266,8 +267,7 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 
 		
 		//test & status + exception
-		Object [] params = {test.getTestName(), statusStrtoPrint};
-		String message = MessageFormat.format("The test {0}  {1}", params);
+		String message = MessageFormat.format("The test {0}  {1}", test.getTestName(), statusStrtoPrint);
 		
 		//log result 
 		Log log = this.buildExtentLog(this.getExtentTestStatus(test.getStatus()) , message, test.getExceptionInfo(), test.getAttachment(), test.getEndDateTime());
@@ -344,13 +344,13 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 		}
 	}
 
-	private com.aventstack.extentreports.model.Log buildExtentLog(Status status, String details,
+	private Log buildExtentLog(Status status, String details,
 			ExceptionInfo chExceptionInfo, MediaInfo mediaInfo, Date timeStamp){
 		// Local variables
-		com.aventstack.extentreports.model.Media media = null;
+		Media media = null;
 
 		// Build the Extent log
-		com.aventstack.extentreports.model.Log log = com.aventstack.extentreports.model.Log.builder().status(status)
+		Log log = Log.builder().status(status)
 				.build();
 
 		// Set TimeStamp
@@ -379,13 +379,13 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 	}
 
 	// Build extent media
-	private com.aventstack.extentreports.model.Media buildExtentMedia(MediaInfo mediaInfo) {
-		com.aventstack.extentreports.model.Media media = null;
+	private Media buildExtentMedia(MediaInfo mediaInfo) {
+		Media media = null;
 		if (mediaInfo != null) {
 			// Only base64 screenshots become media. A MediaInfo without base64 content adds
 			// nothing.
 			if (StringUtils.isNotEmpty(mediaInfo.getBase64())) {
-				media = com.aventstack.extentreports.MediaEntityBuilder
+				media = MediaEntityBuilder
 						.createScreenCaptureFromBase64String(mediaInfo.getBase64()).build();
 			}
 		}
@@ -458,8 +458,7 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 				returnValue = config.getProperty(propertyName);
 
 		} catch (PropertyNotFoundException e) {
-			Object [] params= {propertyName,defaultValue};
-			String message = MessageFormat.format("Property {0} not found using default value {1}", params);
+			String message = MessageFormat.format("Property {0} not found using default value {1}", propertyName, defaultValue);
 			LOGGER.warning(message);
 			 
 		}
