@@ -20,11 +20,11 @@ import org.bson.Document;
 
 public class ExecutionDao extends TemplateDao<ExecutionReport> {
 	private static final Logger LOGGER = Logger.getLogger(ExecutionDao.class.getName());
-	String collectioName = null;
+	String collectionName = null;
 
 	public ExecutionDao(ConfigProperties config) throws Exception {
 		super(config);
-		this.collectioName = "executionreports";
+		this.collectionName = "executionreports";
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ExecutionDao extends TemplateDao<ExecutionReport> {
 			filter.append("subscriptionKey", execution.getSubscriptionKey());
 			LOGGER.finest("filter query -> " + filter.toJson());
 			FindIterable<Document> iterableDocument = mongoClient.getDatabase(this.databaseName)
-					.getCollection(this.collectioName).find(filter).limit(1);
+					.getCollection(this.collectionName).find(filter).limit(1);
 			if (iterableDocument != null) {
 				MongoCursor<Document> cursor = iterableDocument.iterator();
 				if (cursor.hasNext()) {
@@ -90,7 +90,7 @@ public class ExecutionDao extends TemplateDao<ExecutionReport> {
 
 					// $set only touches listed fields, so fields such as createdAt and the
 					// original test data remain as inserted.
-					mongoClient.getDatabase(this.databaseName).getCollection(this.collectioName)
+					mongoClient.getDatabase(this.databaseName).getCollection(this.collectionName)
 							.updateOne(filter, new Document("$set", updatedDocument));
 				} else {
 
@@ -105,7 +105,7 @@ public class ExecutionDao extends TemplateDao<ExecutionReport> {
 					// milliseconds.
 					newDocument.put("updatedAt", new Date());
 					newDocument.put("createdAt", new Date());
-					mongoClient.getDatabase(this.databaseName).getCollection(this.collectioName).insertOne(newDocument);
+					mongoClient.getDatabase(this.databaseName).getCollection(this.collectionName).insertOne(newDocument);
 				}
 
 			}

@@ -23,10 +23,10 @@ public class TestCaseDao extends TemplateDao<TestReport>{
 	
 	
 	private static final Logger LOGGER = Logger.getLogger(TestCaseDao.class.getName());
-	String collectioName = null;
+	String collectionName = null;
 	public TestCaseDao(ConfigProperties config)  throws Exception  {
 		super(config);
-		this.collectioName = "testreports";
+		this.collectionName = "testreports";
 	}
 	
 	
@@ -64,7 +64,7 @@ public class TestCaseDao extends TemplateDao<TestReport>{
 			Document doc =  Document.parse(testCaseJson);
 			doc.put("updatedAt", new Date());
 			doc.put("createdAt", new Date());
-			mongoClient.getDatabase(this.databaseName).getCollection(this.collectioName).insertOne(doc);
+			mongoClient.getDatabase(this.databaseName).getCollection(this.collectionName).insertOne(doc);
 			LOGGER.finest("Test Report data saved successfully.");
 	    } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, ex.getMessage(), ex);

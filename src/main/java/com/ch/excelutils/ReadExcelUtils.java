@@ -85,15 +85,15 @@ public class ReadExcelUtils {
         }
           
 		try (FileInputStream inputStream = getInputStreamFromExcelFile(excelFilePath)) {
-			Sheet firstSheet;
+			Sheet workbookSheet;
 			if (null != inputStream) {
 				Workbook workbook = getWorkbook(inputStream, excelFilePath);
-				// Every sheet is loaded, not only the first, despite the variable name.
+				// Every sheet is loaded, not only the first.
 				for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 					String name = workbook.getSheetName(i);
-					firstSheet = workbook.getSheet(name);
+					workbookSheet = workbook.getSheet(name);
 
-					ExcelSheet sheet = new ExcelSheet(name, firstSheet);
+					ExcelSheet sheet = new ExcelSheet(name, workbookSheet);
 					excelSheet.put(name, sheet);
 				}
 				// The stream is closed on every path; the workbook, read whole from it, on success.

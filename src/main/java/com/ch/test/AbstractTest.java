@@ -153,19 +153,19 @@ public abstract class AbstractTest extends AbstractSuite {
         String priority = null;
         String[] groupsArray = null;
         String description = null;
-        Test testClass = method.getAnnotation(Test.class);
+        Test testAnnotation = method.getAnnotation(Test.class);
         ArrayList<String> groups = new ArrayList<>();
         TestReport testReport = this.getTestReport();
 
         // Priority groups (P1-P3) set the priority; any group other than Regression/Smoke is taken as the module
-        for(int i = 0; i < testClass.groups().length; ++i) {
-            groups.add(testClass.groups()[i]);
-            if (!testClass.groups()[i].equalsIgnoreCase("P1") && !testClass.groups()[i].equalsIgnoreCase("P2") && !testClass.groups()[i].equalsIgnoreCase("P3")) {
-                if (!testClass.groups()[i].equalsIgnoreCase("Regression") && !testClass.groups()[i].equalsIgnoreCase("Smoke")) {
-                    moduleName = testClass.groups()[i];
+        for(int i = 0; i < testAnnotation.groups().length; ++i) {
+            groups.add(testAnnotation.groups()[i]);
+            if (!testAnnotation.groups()[i].equalsIgnoreCase("P1") && !testAnnotation.groups()[i].equalsIgnoreCase("P2") && !testAnnotation.groups()[i].equalsIgnoreCase("P3")) {
+                if (!testAnnotation.groups()[i].equalsIgnoreCase("Regression") && !testAnnotation.groups()[i].equalsIgnoreCase("Smoke")) {
+                    moduleName = testAnnotation.groups()[i];
                 }
             } else {
-                priority = testClass.groups()[i].trim();
+                priority = testAnnotation.groups()[i].trim();
             }
         }
 
@@ -176,9 +176,9 @@ public abstract class AbstractTest extends AbstractSuite {
             testReport.setTestGroups(groupsArray);
         }
 
-        description = testClass.description();
-        String suiteName = testClass.suiteName();
-        String testName = testClass.testName();
+        description = testAnnotation.description();
+        String suiteName = testAnnotation.suiteName();
+        String testName = testAnnotation.testName();
         // An empty suiteName or testName in the annotation falls back to the declaring class's
         // simple name or the method name.
         if (StringUtils.isEmpty(suiteName)) {

@@ -259,8 +259,8 @@ public abstract class AbstractTestSetup {
 
     }
 
-    private void initChServicePropertyCache(String filePatch) throws ServiceException {
-        PropertyReader.getInstance(filePatch);
+    private void initChServicePropertyCache(String filePath) throws ServiceException {
+        PropertyReader.getInstance(filePath);
     }
 
     static {

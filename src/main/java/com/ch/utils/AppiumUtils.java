@@ -42,10 +42,10 @@ public class AppiumUtils {
 	 * Both arguments are percentages of the window size. For example, 50 and 25 on a 400x800
 	 * window tap x=200, y=200, with fractions truncated.
 	 */
-	public static void tapAnywhereOnScreen(double WidthPercent, double HeightPercent) throws Exception {
+	public static void tapAnywhereOnScreen(double widthPercent, double heightPercent) throws Exception {
 		Dimension size = DriverFactory.getIOSDriver().manage().window().getSize();
-		int y = (int) (size.height * (HeightPercent / 100));
-		int x = (int) (size.width * (WidthPercent / 100));
+		int y = (int) (size.height * (heightPercent / 100));
+		int x = (int) (size.width * (widthPercent / 100));
 		TouchAction<?> act = new TouchAction<>(DriverFactory.getIOSDriver());
 		act.tap(PointOption.point(x, y)).perform();
 	}
@@ -242,10 +242,10 @@ public class AppiumUtils {
 	
 	public void openLinkInNewWindow(By link) throws FrameworkException  {
 		try {
-			WebElement abc = DriverFactory.getIOSDriver().findElement(link);
+			WebElement element = DriverFactory.getIOSDriver().findElement(link);
 			Robot robo = new Robot();
 			Actions builder = new Actions(DriverFactory.getIOSDriver());
-			builder.contextClick(abc).build().perform();
+			builder.contextClick(element).build().perform();
 			robo.keyPress(KeyEvent.VK_DOWN);
 			robo.keyRelease(KeyEvent.VK_DOWN);
 			robo.keyPress(KeyEvent.VK_DOWN);

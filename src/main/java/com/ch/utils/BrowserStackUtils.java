@@ -23,16 +23,16 @@ public class BrowserStackUtils {
 	 * Sends restData as a PUT to the session endpoint, using Basic auth built from the user and
 	 * key in the remote driver URL.
 	 */
-	public static void updateBrowserStack(RunConfig config, String restData, SessionId dsId)
+	public static void updateBrowserStack(RunConfig config, String restData, SessionId sessionId)
 			throws FrameworkException {
 		try {
-			String bsURL = "https://api.browserstack.com/automate/sessions/" + dsId + ".json";
+			String bsURL = "https://api.browserstack.com/automate/sessions/" + sessionId + ".json";
 			String userAndAccessKey = getUserAndAccessKey(config.getRemoteDriverURL());
 			String encodedString = Base64.getEncoder().encodeToString(userAndAccessKey.getBytes("UTF-8"));
 			String basicAuth = "Basic " + encodedString;
 
-			URL obj = new URL(bsURL);
-			HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+			URL url = new URL(bsURL);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setDoOutput(true);

@@ -78,8 +78,8 @@ public class ExportService {
 		}
 	}
 
-	private void initPropertyCache(String filePatch) throws ServiceException  {
-		PropertyReader.getInstance(filePatch);
+	private void initPropertyCache(String filePath) throws ServiceException  {
+		PropertyReader.getInstance(filePath);
 	}
 	
 
