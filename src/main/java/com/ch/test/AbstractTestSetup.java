@@ -31,9 +31,9 @@ import org.testng.annotations.Parameters;
 public abstract class AbstractTestSetup {
     private static final Logger LOGGER = Logger.getLogger(AbstractTestSetup.class.getName());
     /**
-     * Set once in the static block, and used to load the service properties cache.
+     * Set once at class load, and used to load the service properties cache.
      */
-    private static String filePath;
+    private static String filePath = FileConstants.CONFIG_HOME + "ch-services.properties";
     /**
      * Static and shared by every test in the JVM. It is replaced each time setUpRunConfig runs.
      */
@@ -261,10 +261,5 @@ public abstract class AbstractTestSetup {
 
     private void initChServicePropertyCache(String filePath) throws ServiceException {
         PropertyReader.getInstance(filePath);
-    }
-
-    static {
-        filePath = FileConstants.CONFIG_HOME + "ch-services.properties";
-        runConfig = null;
     }
 }
