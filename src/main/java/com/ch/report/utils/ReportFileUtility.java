@@ -86,8 +86,8 @@ public class ReportFileUtility {
 			LOGGER.info("HTML Report generated and placed at " + file.getAbsolutePath());
 			// The execution status is sent after every HTML report written, and it is not sent for
 			// Excel reports.
-			boolean succesfulSendLastStatus = sendExecutionStatus();
-			if (succesfulSendLastStatus) {
+			boolean successfulSendLastStatus = sendExecutionStatus();
+			if (successfulSendLastStatus) {
 				LOGGER.info("Sent execution code successfully...");
 			}
 		} catch (IOException e) {
