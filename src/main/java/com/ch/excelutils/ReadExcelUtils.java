@@ -88,7 +88,6 @@ public class ReadExcelUtils {
 			Sheet workbookSheet;
 			if (null != inputStream) {
 				Workbook workbook = getWorkbook(inputStream, excelFilePath);
-				// Every sheet is loaded, not only the first.
 				for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 					String name = workbook.getSheetName(i);
 					workbookSheet = workbook.getSheet(name);
