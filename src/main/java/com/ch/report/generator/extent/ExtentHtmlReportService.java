@@ -260,8 +260,9 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 		logSteps(test.getSteps(), extentTest);
 		
 		//get test status
+		Status testStatus = this.getExtentTestStatus(test.getStatus());
 		String statusStrtoPrint = "failed";
-		if (extentTest.getStatus() == Status.PASS && this.getExtentTestStatus(test.getStatus()) != Status.FAIL){
+		if (extentTest.getStatus() == Status.PASS && testStatus != Status.FAIL){
 			statusStrtoPrint = "passed";
 		}
 
@@ -270,13 +271,13 @@ public class ExtentHtmlReportService  implements ReportGeneratorService{
 		String message = MessageFormat.format("The test {0}  {1}", test.getTestName(), statusStrtoPrint);
 		
 		//log result 
-		Log log = this.buildExtentLog(this.getExtentTestStatus(test.getStatus()) , message, test.getExceptionInfo(), test.getAttachment(), test.getEndDateTime());
+		Log log = this.buildExtentLog(testStatus, message, test.getExceptionInfo(), test.getAttachment(), test.getEndDateTime());
 		extentTest.getModel().addLog(log);
 
 
 		// The status is set explicitly from the test's own status after all logs have been added,
 		// so it overrides anything derived from the step logs.
-		extentTest.getModel().setStatus(this.getExtentTestStatus(test.getStatus()));
+		extentTest.getModel().setStatus(testStatus);
 		extentTest.getModel().setEndTime(test.getEndDateTime());
 	}
 
