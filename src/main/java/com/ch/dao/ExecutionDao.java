@@ -79,10 +79,10 @@ public class ExecutionDao extends TemplateDao<ExecutionReport> {
 					// Serialising through Jackson and parsing back turns model objects into BSON
 					// documents; a null environment info serialises to "null", which Document.parse
 					// cannot read, so it is left as stored.
-					String environmentInfo = mapper.writeValueAsString(execution.getEnvironmentInfo());
 					String additionalInfo = mapper.writeValueAsString(execution.getAdditionalInfo());
 					String metaInfo = mapper.writeValueAsString(execution.getMetaData());
 					if (execution.getEnvironmentInfo() != null) {
+						String environmentInfo = mapper.writeValueAsString(execution.getEnvironmentInfo());
 						updatedDocument.put("environmentInfo", Document.parse(environmentInfo));
 					}
 					updatedDocument.put("additionalInfo", Document.parse(additionalInfo));
